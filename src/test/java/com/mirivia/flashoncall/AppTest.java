@@ -1,12 +1,19 @@
 package com.mirivia.flashoncall;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Resets the app's static state before each test and waits on the flash threads' results. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +42,27 @@ public abstract class AppTest {
 
 	protected void battery(int level) {
 		new BatterytInfo().onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static int shade(View v) {
+		return ((ColorDrawable) v.getBackground()).getColor();
+	}
+
+	/** Taps the row, then moves the seek bar inside the dialog it opens; returns the dialog's title. */
+	protected static String seek(Activity a, int row, int progress) {
+		a.findViewById(row).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		((SeekBar) shadowOf(dialog).getView()).setProgress(progress);
+		return shadowOf(dialog).getTitle().toString();
 	}
 
 	/** True while the camera's flash mode is the torch. */

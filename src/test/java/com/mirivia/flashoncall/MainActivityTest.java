@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -23,23 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends AppTest {
 	private static final int[] DAYS = { R.id.Text_Sun, R.id.Text_Mon, R.id.Text_Tue, R.id.Text_Wed, R.id.Text_Thu,
 			R.id.Text_Fri, R.id.Text_Sat };
-
-	private static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int shade(View v) {
-		return ((ColorDrawable) v.getBackground()).getColor();
-	}
-
-	/** Taps the row, then moves the seek bar inside the dialog it opens; returns the dialog's title. */
-	private static String seek(MainActivity a, int row, int progress) {
-		a.findViewById(row).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		((SeekBar) shadowOf(dialog).getView()).setProgress(progress);
-		return shadowOf(dialog).getTitle().toString();
-	}
 
 	@Test
 	public void launcherOpensStoredSettingsAndRestartsService() {
