@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,19 @@ public abstract class AppTest {
 		RingSettings.settings = null;
 		FlashRingCamera.ReleaseCamera(FlashRingCamera.RingMode);
 		battery(50);
+	}
+
+	/** Ends the flash threads a test left running, so they can't light the LED in the next one. */
+	@After
+	public void stopAppThreads() throws InterruptedException {
+		RingSettings.settings = null;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.mirivia.")) {
+					thread.getKey().interrupt();
+					thread.getKey().join(2000);
+					break;
+				}
 	}
 
 	protected SharedPreferences prefs() {
