@@ -59,6 +59,9 @@ public class FlashOnCallServiceTest extends AppTest {
 		assertTrue(waitFor(() -> lit() && FlashRingCamera.RingMode == 1, 2000));
 		assertTrue(waitFor(() -> !lit(), 2000));
 		assertTrue(waitFor(FlashOnCallServiceTest::lit, 2000));
+		// An SMS gives way while the call holds the LED.
+		sms();
+		assertFalse(waitFor(() -> FlashRingCamera.RingMode != 1, 400));
 		ring(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertTrue(waitFor(() -> !lit() && FlashRingCamera.RingMode == 0, 0));
 		assertFalse(waitFor(FlashOnCallServiceTest::lit, 400));
