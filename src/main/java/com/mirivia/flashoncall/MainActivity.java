@@ -219,7 +219,7 @@ public class MainActivity extends Activity
     	
     	
     	Bulder_Battery = new AlertDialog.Builder(context);
-    	Bulder_Battery.setTitle(context.getString(R.string.BatteryStop1)+RingSettings.settings.getInt(RingSettings.Setting_BatteryLife, 15)+"% "+
+    	Bulder_Battery.setTitle(context.getString(R.string.BatteryStop1)+" "+RingSettings.settings.getInt(RingSettings.Setting_BatteryLife, 15)+"% "+
     			context.getString(R.string.BatteryStop2));
     	Bulder_Battery.setView(SeekBar_Battery);
     	Bulder_Battery.setPositiveButton(context.getString(R.string.OK),new DialogInterface.OnClickListener() {
