@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
