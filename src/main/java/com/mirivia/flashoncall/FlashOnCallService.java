@@ -108,6 +108,8 @@ public class FlashOnCallService extends Service {
 
 	private void RegistersensorManager() {
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		// A listener left from an earlier ring or SMS is dropped before its reference is replaced.
+		UnRegistersensorManager();
 		sensorListener = new SensorListener();
 		sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_FASTEST);
@@ -149,10 +151,11 @@ public class FlashOnCallService extends Service {
 	public class MyPhoneStateListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(int state, String phoneNumber) {
-			// This reads the ringer mode fresh and stores it in PhoneMode, which OnCalling then
-			// reads.
-			if (isModeEnable()) {
-				if (BatterytInfo.getBattery_Life() < RingSettings.settings
+			// On a ring this reads the ringer mode fresh and stores it in PhoneMode, which OnCalling
+			// then reads. The mode and battery rules hold back only a ring: an answer or hang-up
+			// always stops the flash.
+			if (state != TelephonyManager.CALL_STATE_RINGING || isModeEnable()) {
+				if (state == TelephonyManager.CALL_STATE_RINGING && BatterytInfo.getBattery_Life() < RingSettings.settings
 						.getInt(RingSettings.Setting_BatteryLife, 15)) {
 					Log.i("FlashonCallService", "電量不足");
 					return;
@@ -424,6 +427,7 @@ public class FlashOnCallService extends Service {
 	@Override
 	public void onDestroy() {
 		StopFlash();
+		UnRegistersensorManager();
 		unregisterReceiver(smsReceiver);
 		telephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		BatteryController.UnRegisterBattery(getApplicationContext());

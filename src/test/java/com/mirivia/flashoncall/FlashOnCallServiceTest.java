@@ -91,6 +91,28 @@ public class FlashOnCallServiceTest extends AppTest {
 	}
 
 	@Test
+	public void callEndStopsTheFlashAfterBatteryOrModeChanges() throws Exception {
+		prefs().edit().putBoolean(RingSettings.Setting_Vibrate, false).commit();
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		startService();
+		ring(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(waitFor(FlashOnCallServiceTest::lit, 2000));
+		battery(14);
+		ring(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(waitFor(() -> !lit() && FlashRingCamera.RingMode == 0, 0));
+		assertFalse(waitFor(FlashOnCallServiceTest::lit, 400));
+
+		battery(50);
+		ring(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(waitFor(FlashOnCallServiceTest::lit, 2000));
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		ring(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertTrue(waitFor(() -> !lit() && FlashRingCamera.RingMode == 0, 0));
+		assertFalse(waitFor(FlashOnCallServiceTest::lit, 400));
+	}
+
+	@Test
 	public void eachRingerModeFollowsItsOwnSwitch() throws Exception {
 		prefs().edit().putBoolean(RingSettings.Setting_Normal, false).putBoolean(RingSettings.Setting_Silent, false).commit();
 		AudioManager audio = app.getSystemService(AudioManager.class);
@@ -139,6 +161,19 @@ public class FlashOnCallServiceTest extends AppTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 19, 0 }).build());
 		assertTrue(waitFor(() -> !lit() && FlashRingCamera.RingMode == 0, 0));
 		assertFalse(waitFor(FlashOnCallServiceTest::lit, 400));
+	}
+
+	@Test
+	public void shakeListenerIsDroppedWhenTwoSmsFlashesEnd() throws Exception {
+		prefs().edit().putBoolean(RingSettings.Setting_Shake, true).putInt(RingSettings.Setting_SMSTimes, 1).commit();
+		SensorManager sensors = app.getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		startService();
+		sms();
+		sms();
+		assertTrue(waitFor(FlashOnCallServiceTest::lit, 2000));
+		assertTrue(waitFor(() -> !lit() && FlashRingCamera.RingMode == 0, 2000));
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
