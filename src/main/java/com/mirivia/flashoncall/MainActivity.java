@@ -665,9 +665,11 @@ public class MainActivity extends Activity
     protected void onPause()
     {
     	// ReleaseThread clears isrun and interrupts the loop. StopFlash then drops the reference,
-    	// so the next StarFlashTEST builds a new thread.
+    	// so the next StarFlashTEST builds a new thread. ReleaseCamera puts out and frees an LED
+    	// that the preview left lit.
     	ReleaseThread();
     	StopFlash();
+    	FlashRingCamera.ReleaseCamera(4);
     	Toast.makeText(context, getResources().getString(R.string.Settings_saved), Toast.LENGTH_SHORT).show();
     	super.onPause();
     }

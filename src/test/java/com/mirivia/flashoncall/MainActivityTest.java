@@ -76,6 +76,15 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void leavingMidPreviewPutsTheLedOut() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		seek(screen.get(), R.id.layout_NSpeed, 0);
+		assertTrue(waitFor(() -> lit() && FlashRingCamera.RingMode == 4, 3000));
+		screen.pause();
+		assertTrue(waitFor(() -> !lit() && FlashRingCamera.RingMode == 0, 0));
+	}
+
+	@Test
 	public void countAndBatteryDialogsSaveAndShow() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Flashes per SMS : 5 times", seek(a, R.id.layout_flashSMSTimes, 4));
