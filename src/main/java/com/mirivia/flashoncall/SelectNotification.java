@@ -357,13 +357,15 @@ public class SelectNotification extends Activity {
 				// get all apps able to response with mainIntent
 				appsList = getPackageManager().queryIntentActivities(mainIntent, 0); 
 				
+				// Dismissed before the hand-off, while PDialog is still this thread's dialog:
+				// CreateAppView replaces it with its own.
+				PDialog.dismiss();
+				
 				// app list loaded, ask handler to create the views
 				Message message = new Message();
 				message.what = 1;
 				// Hands off to CreateAppView on the UI thread, which starts the second worker.
 				handler.sendMessage(message);
-				
-				PDialog.dismiss();
 			}			
 		};
 		LoadAppThread.start();
@@ -513,6 +515,7 @@ public class SelectNotification extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
+		PDialog.dismiss();
 		super.onDestroy();
 	}	
 	
