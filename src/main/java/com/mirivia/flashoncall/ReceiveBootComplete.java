@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 /**
  * Starts the service at boot only if at least one of the four mode switches is enabled. Each
@@ -39,6 +40,7 @@ public class ReceiveBootComplete extends BroadcastReceiver {
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startService(i);
 					} catch (Exception ex) {
+						Log.e("ReceiveBootComplete", "FlashOnCallService did not start", ex);
 					}
 				}
 			} else
