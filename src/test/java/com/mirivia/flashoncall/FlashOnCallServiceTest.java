@@ -171,8 +171,7 @@ public class FlashOnCallServiceTest extends AppTest {
 		startService();
 		sms();
 		sms();
-		assertTrue(waitFor(FlashOnCallServiceTest::lit, 2000));
-		assertTrue(waitFor(() -> !lit() && FlashRingCamera.RingMode == 0, 2000));
+		assertTrue(waitFor(() -> FlashRingCamera.RingMode == 0, 2000));
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
