@@ -3,6 +3,7 @@ package com.mirivia.flashoncall;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 //取得目前電量
 public class BatterytInfo extends BroadcastReceiver
@@ -16,7 +17,7 @@ public class BatterytInfo extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// A broadcast without the "level" extra also reads as 0.
-		Battery_Life = intent.getIntExtra("level", 0);
+		Battery_Life = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 	}
 	
 	public static int getBattery_Life()

@@ -32,7 +32,7 @@ public class FlashAccessibilityServiceLow extends AccessibilityService {
 	//日期時間
 	private DateInfo dateInfo;
 	//電話狀態事件註冊
-	private int Call_State=0;
+	private int Call_State=TelephonyManager.CALL_STATE_IDLE;
 	private SPhoneStateListener myPhoneStateListener;
 	private TelephonyManager telephonyManager;
 	//通知閃爍次數
@@ -86,7 +86,7 @@ public class FlashAccessibilityServiceLow extends AccessibilityService {
 			return ; 
 		}
 		//通話中
-		if((RingSettings.settings.getBoolean(RingSettings.Setting_CallOff, true) == true) && (Call_State !=0))
+		if((RingSettings.settings.getBoolean(RingSettings.Setting_CallOff, true) == true) && (Call_State !=TelephonyManager.CALL_STATE_IDLE))
 			return ;
 		//螢幕開啟
 		if((RingSettings.settings.getBoolean(RingSettings.Setting_OnlyScreenOff, true) == true) && (isScreenOn == true))
@@ -402,17 +402,17 @@ public class FlashAccessibilityServiceLow extends AccessibilityService {
 	{
 		@Override 
 		public void onCallStateChanged(int state, String incomingNumber) {
-		  // 0 idle, 1 ringing, 2 in a call. Any non-zero state blocks flashes while
+		  // Any state but idle blocks flashes while
 		  // Setting_CallOff is true.
 		  switch (state) { 
 		    case TelephonyManager.CALL_STATE_IDLE://靜置 
-		    	Call_State = 0;
+		    	Call_State = TelephonyManager.CALL_STATE_IDLE;
 		      break; 
 		    case TelephonyManager.CALL_STATE_RINGING://響鈴 
-		    	Call_State = 1;
+		    	Call_State = TelephonyManager.CALL_STATE_RINGING;
 		      break; 
 		    case TelephonyManager.CALL_STATE_OFFHOOK://接通 
-		    	Call_State = 2; 
+		    	Call_State = TelephonyManager.CALL_STATE_OFFHOOK;
 		      break; 
 		    default: 
 		      break; 

@@ -42,7 +42,7 @@ public class FlashOnCallService extends Service {
 	public void onCreate() {
 		// 取得設定
 		if (RingSettings.settings == null)
-			RingSettings.settings = getSharedPreferences("Preference", 0);
+			RingSettings.settings = getSharedPreferences("Preference", Context.MODE_PRIVATE);
 		dateInfo = new DateInfo();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// The flash counts are read once here, so changes to them take effect only after the
@@ -363,7 +363,7 @@ public class FlashOnCallService extends Service {
 		smsReceiver = new SmsReceiver();
 		IntentFilter intentFIlter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 		// This lets the receiver get the ordered SMS broadcast ahead of lower-priority receivers.
-		intentFIlter.setPriority(1000);// 系統預設廣播優先權為0
+		intentFIlter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);// 系統預設廣播優先權為0
 		registerReceiver(smsReceiver, intentFIlter);
 	}
 

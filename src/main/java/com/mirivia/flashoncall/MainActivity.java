@@ -116,7 +116,7 @@ public class MainActivity extends Activity
     {
     	context=this;
     	if(RingSettings.settings==null)
-    		RingSettings.settings=getSharedPreferences("Preference", 0);
+    		RingSettings.settings=getSharedPreferences("Preference", Context.MODE_PRIVATE);
     	intent=new Intent(context,FlashOnCallService.class);
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	

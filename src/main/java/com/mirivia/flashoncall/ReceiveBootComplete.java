@@ -23,7 +23,7 @@ public class ReceiveBootComplete extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		boolean AutoFind = true;
-		SharedPreferences settings = context.getSharedPreferences("Preference", 0);
+		SharedPreferences settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 		if (!settings.getBoolean(Setting_Normal, true) && !settings.getBoolean(Setting_Vibrate, true)
 				&& !settings.getBoolean(Setting_Silent, true) && !settings.getBoolean(Setting_SMS, true))
 			AutoFind = false;

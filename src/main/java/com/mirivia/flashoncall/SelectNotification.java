@@ -109,7 +109,7 @@ public class SelectNotification extends Activity {
 		
 		// Initial settings
 		if (RingSettings.settings == null)
-			RingSettings.settings = getSharedPreferences("Preference", 0); 
+			RingSettings.settings = getSharedPreferences("Preference", Context.MODE_PRIVATE); 
 		   
 		Layout_AppView           = (LinearLayout) findViewById(R.id.Layout_AppView);
 		layout_Speed             = (LinearLayout) findViewById(R.id.layout_Speed);
