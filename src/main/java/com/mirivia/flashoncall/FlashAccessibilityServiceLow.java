@@ -351,15 +351,11 @@ public class FlashAccessibilityServiceLow extends AccessibilityService {
 	
 	private boolean isOnWorkingTime()
 	{
-		boolean Result = false;
-		
 		// The defaults 00:00 to 23:59 cover the whole day. An unreadable setting string counts as
 		// minute 0.
-		Result = dateInfo.isBetween2Time(dateInfo.GetTotalMinFromString(dateInfo.GetTime()),
+		return dateInfo.isBetween2Time(dateInfo.GetTotalMinFromString(dateInfo.GetTime()),
 				dateInfo.GetTotalMinFromString(RingSettings.settings.getString(RingSettings.Setting_STime, "00:00")), 
 				dateInfo.GetTotalMinFromString(RingSettings.settings.getString(RingSettings.Setting_ETime, "23:59")));
-		
-		return Result;
 	}
 
 	/*Function:RegistrScreenReiver
