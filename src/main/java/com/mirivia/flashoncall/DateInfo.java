@@ -75,12 +75,12 @@ public class DateInfo {
 	{
 		int TotalMin = 0;
 		//資料不合法
-		final String[] Temp = datetime.split(":");
+		final String[] Parts = datetime.split(":");
 		// A value with no minute part such as "9", or any non-number, is caught and yields 0, the
 		// same as midnight.
 		try {  
-			final int Hour = Integer.parseInt(Temp[0]);
-			final int Min = Integer.parseInt(Temp[1]);
+			final int Hour = Integer.parseInt(Parts[0]);
+			final int Min = Integer.parseInt(Parts[1]);
 			
 			// e.g. "1:59" gives 119.
 			TotalMin = (Hour*60)+Min;
@@ -97,28 +97,28 @@ public class DateInfo {
 	 */
 	public boolean isBetween2Time(int CurrentTime , int StartTime , int EndTime)
 	{
-		boolean s=false;
+		boolean Result=false;
 		
 		// Start before end: an inclusive window within one day, e.g. 480..1080 is 08:00 to 18:00.
 		if(StartTime < EndTime)
 		{
 			if((CurrentTime >= StartTime) && (CurrentTime <= EndTime))
-			   s = true;
+			   Result = true;
 		}
 		else if(StartTime > EndTime)
 		{
 			// Start after end: the window wraps past midnight, e.g. 1320..360 (22:00 to 06:00)
 			// matches both 1400 and 100.
 			if((CurrentTime >= StartTime) || (CurrentTime <= EndTime))
-			   s = true;
+			   Result = true;
 		}
 		else if(StartTime == EndTime)
 		{
 			// Equal bounds match only that single minute.
 			if(StartTime == CurrentTime)
-			   s = true;
+			   Result = true;
 		}
-		return s;
+		return Result;
 	}
 	/* private method , not public*/
 	/*function:

@@ -191,21 +191,21 @@ public class SelectNotification extends Activity {
 		
 		/* Show Notification interval's speed */
 		layout_Speed.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Alert_Speed.show();
 			}			
 		});
 		
 		/* Show Notification times info */		
 		layout_NotifyTimes.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Alert_Notify.show();
 			}			
 		});
 		
 		/* Show Battery stop life */		
 		layout_Battery.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Alert_Battery.show();
 			}			
 		});
@@ -221,16 +221,16 @@ public class SelectNotification extends Activity {
 		
 		/* Set Enable screen Off function */
 		CheckBox_EnableScreenOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Unset, this option reads as true in ResumeSetting.
-				RingSettings.settings.edit().putBoolean(Setting_OnlyScreenOff, arg1).commit();
+				RingSettings.settings.edit().putBoolean(Setting_OnlyScreenOff, isChecked).commit();
 			}	
 		});
 		
 		/* Set call off option */
 		CheckBox_CallOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				RingSettings.settings.edit().putBoolean(Setting_CallOff, arg1).commit();
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				RingSettings.settings.edit().putBoolean(Setting_CallOff, isChecked).commit();
 			}	
 		});
 		
@@ -418,7 +418,7 @@ public class SelectNotification extends Activity {
 					}
 					
 				    Layout_LeftPart.setOnClickListener(new OnClickListener() {
-				    	public void onClick(View arg0) {
+				    	public void onClick(View v) {
 				    		// For left
 							RingSettings.settings.edit().putBoolean(packageName, !RingSettings.settings.getBoolean(packageName, false)).commit();
 							
@@ -451,7 +451,7 @@ public class SelectNotification extends Activity {
 						}
 				    	
 				    	Layout_RightPart.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// For right
 								RingSettings.settings.edit().putBoolean(packageName2, !RingSettings.settings.getBoolean(packageName2, false)).commit();
 								
