@@ -365,16 +365,6 @@ public class MainActivity extends Activity
     				Text_Mon.setBackgroundColor(0x11FFFFFF);
 			}    		
     	});
-    	Text_Mon.setOnClickListener(new OnClickListener()
-    	{
-			public void onClick(View v) {
-				RingSettings.settings.edit().putBoolean(RingSettings.Setting_MON, !RingSettings.settings.getBoolean(RingSettings.Setting_MON, true)).commit();	
-				if(RingSettings.settings.getBoolean(RingSettings.Setting_MON, true)==true)
-    				Text_Mon.setBackgroundColor(0x44FFFFFF);
-    			else
-    				Text_Mon.setBackgroundColor(0x11FFFFFF);
-			}    		
-    	});
     	Text_Tue.setOnClickListener(new OnClickListener()
     	{
 			public void onClick(View v) {
