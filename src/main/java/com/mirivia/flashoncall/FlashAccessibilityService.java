@@ -103,9 +103,9 @@ public class FlashAccessibilityService extends AccessibilityService {
 		if(!isOnWorkingTime())
 			return ;
 		
-		String.format("onAccessibilityEvent: [type] %s [class] %s [package] %s [time] %s [text] %s",
+		Log.d(TAG, String.format("onAccessibilityEvent: [type] %s [class] %s [package] %s [time] %s [text] %s",
 				getEventType(event), event.getClassName(), event.getPackageName(),  
-				event.getEventTime(), getEventText(event));  
+				event.getEventTime(), getEventText(event)));
 		
 		// An event during a running flash resets Times to 0, which lengthens the current sequence
 		// instead of starting a second thread.

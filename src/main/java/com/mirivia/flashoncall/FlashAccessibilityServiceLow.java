@@ -101,9 +101,9 @@ public class FlashAccessibilityServiceLow extends AccessibilityService {
 		if(RingSettings.settings.getBoolean((String) event.getPackageName(), false) == false)
 			return ;
 		
-		String.format("onAccessibilityEvent: [type] %s [class] %s [package] %s [time] %s [text] %s",
+		Log.d(TAG, String.format("onAccessibilityEvent: [type] %s [class] %s [package] %s [time] %s [text] %s",
 				getEventType(event), event.getClassName(), event.getPackageName(),  
-				event.getEventTime(), getEventText(event));  
+				event.getEventTime(), getEventText(event)));
 		
 		// An event during a running flash resets Times, lengthening the current sequence instead
 		// of starting another thread.
