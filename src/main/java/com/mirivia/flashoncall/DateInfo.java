@@ -135,19 +135,19 @@ public class DateInfo {
 
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). It is remapped so Monday is 1
 		// and Sunday is 7.
-		if (c.get(Calendar.DAY_OF_WEEK) == 1)  
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)  
 			Week = 7;  
-		if (c.get(Calendar.DAY_OF_WEEK) == 2)  
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)  
 			Week = 1;  
-		if (c.get(Calendar.DAY_OF_WEEK) == 3)  
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY)  
 			Week = 2;  
-		if (c.get(Calendar.DAY_OF_WEEK) == 4)  
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY)  
 			Week = 3;  
-		if (c.get(Calendar.DAY_OF_WEEK) == 5)  
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY)  
 			Week = 4;  
-		if (c.get(Calendar.DAY_OF_WEEK) == 6)  
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)  
 			Week = 5;  
-		if (c.get(Calendar.DAY_OF_WEEK) == 7)  
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)  
 			Week = 6;  
 		return Week;  
 	}  
