@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The same jobs and rules, through FlashAccessibilityServiceLow, which sets its service info in code. */
+/** The same notification flashes and rules, through FlashAccessibilityServiceLow, which sets its service info in code. */
 public class FlashAccessibilityServiceLowTest extends FlashAccessibilityServiceTest {
 	@Override
 	protected void connect() {
